@@ -63,8 +63,8 @@ class PushManager private constructor() {
      * stripped, so "12,345" becomes "12345". Returns null when the key is absent or not stored as
      * a string.
      */
-    fun getMetaValue(activityInfo: ApplicationInfo, key: String): String? {
-        val metaValue = activityInfo.metaData.getString(key)
+    fun getMetaValue(applicationInfo: ApplicationInfo, key: String): String? {
+        val metaValue = applicationInfo.metaData.getString(key)
         return metaValue?.replace(",", "")
     }
 

@@ -78,9 +78,9 @@ class PushManager private constructor() {
         )
 
         //通过Build.BRAND区分厂商
-        Log.e(TAG, "BRAND===>, ${Build.BRAND.toString().toLowerCase()}")
+        Log.e(TAG, "BRAND===>, ${Build.BRAND.toLowerCase()}")
         //判断厂商
-        if (Build.BRAND.toString().toLowerCase() == "huawei" || Build.BRAND.toString()
+        if (Build.BRAND.toLowerCase() == "huawei" || Build.BRAND
                 .toLowerCase() == "honor"
         ) {
             //华为手机进来
@@ -105,7 +105,7 @@ class PushManager private constructor() {
                     Log.e(getTag(), "get token failed, $e")
                 }
             }
-        } else if (Build.BRAND.toString().toLowerCase() == "xiaomi" || Build.BRAND.toString()
+        } else if (Build.BRAND.toLowerCase() == "xiaomi" || Build.BRAND
                 .toLowerCase() == "redmi"
         ) {
             //小米手机进来
@@ -119,8 +119,8 @@ class PushManager private constructor() {
                 return
             }
             Companion.setPushType(PushChannel.Kind.XiaoMi)
-            MiPushRegistrar.register(application, appMetaId.toString(), appMetaKey.toString())
-        } else if (Build.BRAND.toString().toLowerCase() == "vivo") {
+            MiPushRegistrar.register(application, appMetaId, appMetaKey)
+        } else if (Build.BRAND.toLowerCase() == "vivo") {
             val appMetaId = getMetaValue(applicationInfo, "com.vivo.push.api_key")
             Log.e(TAG, "appMetaKey:${appMetaId}")
 
@@ -153,7 +153,7 @@ class PushManager private constructor() {
                 listener?.onSuccessRegId(PushChannel.Kind.Vivo, PushClient.getInstance(application).regId)
                 Log.e(TAG, "regID:${PushClient.getInstance(application).regId}")
             }
-        } else if (Build.BRAND.toString().toLowerCase() == "oppo") {
+        } else if (Build.BRAND.toLowerCase() == "oppo") {
             //oppo手机进来
             val appMetaId = getMetaValue(applicationInfo, "OPPO_APPKEY")
             val appMetaSecret = getMetaValue(applicationInfo, "OPPO_APPSECRET")

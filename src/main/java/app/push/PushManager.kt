@@ -140,8 +140,8 @@ class PushManager private constructor() {
             }
 
             class VivoStateListener : IPushActionListener {
-                override fun onStateChanged(p0: Int) {
-                    Log.e(TAG, "vivo sdk open push, $p0")
+                override fun onStateChanged(state: Int) {
+                    Log.e(TAG, "vivo sdk open push, $state")
                 }
 
             }

@@ -121,11 +121,11 @@ class PushManager private constructor() {
             Companion.setPushType(PushChannel.Kind.XiaoMi)
             MiPushRegistrar.register(application, appMetaId, appMetaKey)
         } else if (Build.BRAND.toLowerCase() == "vivo") {
-            val appMetaId = getMetaValue(applicationInfo, "com.vivo.push.api_key")
-            Log.e(TAG, "appMetaKey:${appMetaId}")
+            val appMetaKey = getMetaValue(applicationInfo, "com.vivo.push.api_key")
+            Log.e(TAG, "appMetaKey:${appMetaKey}")
 
             // isEmpty treats null and "" alike.
-            if (TextUtils.isEmpty(appMetaId)) {
+            if (TextUtils.isEmpty(appMetaKey)) {
                 Log.e(TAG, "配置文件中没有配置appid或者appkey")
                 return
             }
@@ -155,10 +155,10 @@ class PushManager private constructor() {
             }
         } else if (Build.BRAND.toLowerCase() == "oppo") {
             //oppo手机进来
-            val appMetaId = getMetaValue(applicationInfo, "OPPO_APPKEY")
+            val appMetaKey = getMetaValue(applicationInfo, "OPPO_APPKEY")
             val appMetaSecret = getMetaValue(applicationInfo, "OPPO_APPSECRET")
 
-            if (!TextUtils.isEmpty(appMetaId) && !TextUtils.isEmpty(appMetaSecret)) {
+            if (!TextUtils.isEmpty(appMetaKey) && !TextUtils.isEmpty(appMetaSecret)) {
                 // Set before the support check, so an unsupported device still reports Oppo.
                 Companion.setPushType(PushChannel.Kind.Oppo)
                 // init must run before isSupportPush.
@@ -199,7 +199,7 @@ class PushManager private constructor() {
                     }
 
                 }
-                HeytapPushManager.register(application, appMetaId, appMetaSecret, OppoCallback())
+                HeytapPushManager.register(application, appMetaKey, appMetaSecret, OppoCallback())
                 HeytapPushManager.requestNotificationPermission()
             } else {
                 Log.e(TAG, "配置文件中没有配置appid或者appkey")
